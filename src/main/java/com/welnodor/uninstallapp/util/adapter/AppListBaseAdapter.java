@@ -119,24 +119,24 @@ public abstract class AppListBaseAdapter extends BaseAdapter {
 				String s1 = o1.getTitle();
 				String s2 = o2.getTitle();
 				// String.compareTo orders by char values, so "Zoo" sorts before "apple".
-				flag = s1.compareTo(s2);
+				flag = (mCurrentSortType == SORT_BY_NAME_ASC) ? s1.compareTo(s2) : s2.compareTo(s1);
 			} else if (mCurrentSortType == SORT_BY_SIZE_ASC
 					|| mCurrentSortType == SORT_BY_SIZE_DESC) {
 				long size1 = o1.getAppSize();
 				long size2 = o2.getAppSize();
 				// Collections.sort uses only the sign of the result.
 				if (mCurrentSortType == SORT_BY_SIZE_ASC)
-					flag = (size1 <= size2) ? 5 : -5;
+					flag = Long.compare(size1, size2);
 				else if (mCurrentSortType == SORT_BY_SIZE_DESC)
-					flag = (size1 > size2) ? 5 : -5;
+					flag = Long.compare(size2, size1);
 			} else if (mCurrentSortType == SORT_BY_DATE_ASC
 					|| mCurrentSortType == SORT_BY_DATE_DESC) {
 				long firstLastTime1 = o1.getFirstInstalledTime();
 				long firstLastTime2 = o2.getFirstInstalledTime();
 				if (mCurrentSortType == SORT_BY_DATE_ASC)
-					flag = (firstLastTime1 <= firstLastTime2) ? 5 : -5;
+					flag = Long.compare(firstLastTime1, firstLastTime2);
 				else if (mCurrentSortType == SORT_BY_DATE_DESC)
-					flag = (firstLastTime1 > firstLastTime2) ? 5 : -5;
+					flag = Long.compare(firstLastTime2, firstLastTime1);
 			}
 
 			return flag;
