@@ -32,8 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -47,7 +49,7 @@ public class MainActivityTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
-	private File browserApk, browserOdex;
+	private File browserApk, browserOdex, cameraApk, clockApk;
 
 	@Before
 	public void installApps() throws Exception {
@@ -56,10 +58,10 @@ public class MainActivityTest {
 		Phone.install(user, "com.example.beta", "Beta", "2.0", false, 1300000000000L, 9000);
 		File system = folder.newFolder("system");
 		// sizes 5, 1, 9 and 3 KiB, each app installed on its own day
-		Phone.install(system, "com.android.camera", "Camera", "4.4", true, 3 * DAY, 5 * 1024);
+		cameraApk = Phone.install(system, "com.android.camera", "Camera", "4.4", true, 3 * DAY, 5 * 1024);
 		browserApk = Phone.install(system, "com.android.browser", "Browser", "4.4", true, 1 * DAY, 1024);
 		Phone.install(system, "com.android.music", "Music", "4.4", true, 4 * DAY, 9 * 1024);
-		Phone.install(system, "com.android.deskclock", "Clock", "4.4", true, 2 * DAY, 3 * 1024);
+		clockApk = Phone.install(system, "com.android.deskclock", "Clock", "4.4", true, 2 * DAY, 3 * 1024);
 		browserOdex = new File(system, "com.android.browser.odex");
 		browserOdex.createNewFile();
 	}
@@ -145,6 +147,20 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void buttonsDoNothingUntilTheListsHaveLoaded() {
+		PausedExecutorService loading = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(loading);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		for (int tab : new int[] {USER_TAB, SYSTEM_TAB})
+			for (int id : new int[] {R.id.sort_button, R.id.select_all_button, R.id.uninstall_selected_apps_button})
+				click(activity, tab, id);
+
+		loading.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(4, titles(activity, SYSTEM_TAB).size());
+	}
+
+	@Test
 	public void userUninstallOpensTheUninstallScreenAndRemovedAppsLeaveTheList() {
 		MainActivity activity = Phone.start();
 		List<String> user = titles(activity, USER_TAB);
@@ -179,12 +195,16 @@ public class MainActivityTest {
 		assertTrue(browserApk.exists() && browserOdex.exists());
 		assertEquals(4, titles(activity, SYSTEM_TAB).size());
 
+		// several apps at once are each deleted in their own su shell
+		tap(activity, SYSTEM_TAB, titles(activity, SYSTEM_TAB).indexOf("Camera"));
+		tap(activity, SYSTEM_TAB, titles(activity, SYSTEM_TAB).indexOf("Clock"));
 		click(activity, SYSTEM_TAB, R.id.uninstall_selected_apps_button);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("[Camera, Music, Clock]", titles(activity, SYSTEM_TAB).toString());
-		for (long end = System.currentTimeMillis() + 20000; browserApk.exists() || browserOdex.exists();) {
-			assertTrue("the apk and odex were not deleted", System.currentTimeMillis() < end);
+		assertEquals("[Music]", titles(activity, SYSTEM_TAB).toString());
+		for (long end = System.currentTimeMillis() + 20000; browserApk.exists() || browserOdex.exists()
+				|| cameraApk.exists() || clockApk.exists();) {
+			assertTrue("the apks and odex were not deleted", System.currentTimeMillis() < end);
 			Thread.sleep(50);
 		}
 		assertTrue(new File(browserApk.getParentFile(), "com.android.music.apk").exists());

@@ -39,9 +39,8 @@ public class AppInfo implements Serializable{
         this.isSystemApp=isSystemApp;
         this.mPackageName = packageInfo.packageName;
         this.mTitle = (String) title;
-        new StringBuilder(String.valueOf(mTitle)).append(" ");
         String versionName = packageInfo.versionName;
-        this.mTitleWithVersion = versionName;
+        this.mTitleWithVersion = new StringBuilder(String.valueOf(mTitle)).append(" ").append(versionName).toString();
         this.mIcon = icon;
         this.mFirstInstalledTime = firstInstalledTime;
         // Goes through setAppSize so the formatted size is derived together with the raw value.

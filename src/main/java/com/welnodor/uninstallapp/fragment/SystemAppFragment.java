@@ -127,6 +127,9 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void onClick(View v) {
+		// The buttons act on the list, which exists only once the loading task has finished.
+		if (adapter == null)
+			return;
 		switch (v.getId()) {
 		case R.id.sort_button:	//排序
 			// adapter.sort receives the index into sortOptions, so the array order must match the
@@ -208,10 +211,6 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
 		
 	}
 
-	private static DataOutputStream os;
-	private static Process process;
-	private static DataInputStream is;
-	
 	/**
 	 * The order is: remount /system read-write, delete the apk and odex through su, then remount
 	 * read-only. getmAppName must hold the apk file path, e.g. /system/app/Foo.apk gives
@@ -226,6 +225,10 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
 		// 获取odex
 		_sysGeni_odex = new File(appInfo.getmAppName().replace("apk", "odex"));
 		if (_sysGeni_odex.exists() || _sysGeni.exists()) {
+			// Each deleting thread has its own su process and streams.
+			DataOutputStream os = null;
+			Process process = null;
+			DataInputStream is = null;
 			try {
 				process = Runtime.getRuntime().exec("su");
 				os = new DataOutputStream(process.getOutputStream());
@@ -281,7 +284,7 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
 
 		@Override
 		protected void onPostExecute(List<AppInfo> result) {
-			// The adapter exists only after this runs, and every click handler dereferences it.
+			// The adapter exists only after this runs; until then the buttons do nothing.
 			adapter = new InstalledAppListAdapter(getActivity(), result, R.layout.uninstall_list_item,true);
 			installed_apps_listview.setAdapter(adapter);
 			super.onPostExecute(result);

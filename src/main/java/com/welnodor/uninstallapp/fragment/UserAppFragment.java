@@ -51,8 +51,8 @@ public class UserAppFragment extends Fragment implements View.OnClickListener,Ad
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		if (rootView == null) {
-			// Inflated once and reused when the view is recreated; initView, the list task and
-			// receiver registration run again each time.
+			// Inflated once and reused when the view is recreated; initView and the list task run
+			// again each time.
 			rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_appinfo, null);
 		}
 		initView();
@@ -61,12 +61,15 @@ public class UserAppFragment extends Fragment implements View.OnClickListener,Ad
 		AppConnect.getInstance("YOUR_WAPS_APP_ID", "default", getActivity());
 		 LinearLayout adlayout=(LinearLayout) rootView.findViewById(R.id.AdLinearLayout);
 		  AppConnect.getInstance(getActivity()).showBannerAd(getActivity(), adlayout);
+		  // Registered once per fragment, though the view may be created again.
+		  if (receiver == null) {
 		  receiver = new BootReceiver();
 		  // ACTION_PACKAGE_REMOVED carries a package: URI as data, so the filter needs that scheme
 		  // or it matches nothing.
 		  IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
 		  filter.addDataScheme("package");
 		  getActivity().registerReceiver(receiver, filter);
+		  }
 		return rootView;
 	}
 
@@ -108,6 +111,9 @@ public class UserAppFragment extends Fragment implements View.OnClickListener,Ad
 
 	@Override
 	public void onClick(View v) {
+		// The buttons act on the list, which exists only once the loading task has finished.
+		if (adapter == null)
+			return;
 		switch (v.getId()) {
 		case R.id.sort_button:	//排序
 			new AlertDialog.Builder(getActivity()).setSingleChoiceItems(sortOptions, 0,
@@ -193,10 +199,10 @@ public class UserAppFragment extends Fragment implements View.OnClickListener,Ad
 	public void onReceive(Context context, Intent intent) {
 
 	// Rows are matched on the full data string, e.g. "package:com.example.foo". They are collected
-	// first and removed after the loop so the index loop skips none. A package not in the list
-	// removes nothing.
+	// first and removed after the loop so the index loop skips none. A package not in the list,
+	// or one removed before the list has loaded, removes nothing.
 	removeApp = new ArrayList<AppInfo>();
-	if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
+	if (adapter != null && intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
 		String packageData = intent.getDataString();
 		for (int i = 0; i < adapter.mAppList.size(); i++) {
             if (("package:" + adapter.mAppList.get(i).getPackageName()).equals(packageData)) {

@@ -61,19 +61,19 @@ public class AppInfoUtils {
 
 			File newFile = new File(toFileDir + "/" + toFileName);
 
-			FileInputStream from = new FileInputStream(fromFile);
-			// An existing file with this name is overwritten.
-			FileOutputStream to = new FileOutputStream(newFile);
-			byte buffer[] = new byte[1024];
-			while (true) {
-				int c = from.read(buffer);
-				if (c == -1) {
-					break;
+			// An existing file with this name is overwritten. Both streams are closed when the copy
+			// ends or fails.
+			try (FileInputStream from = new FileInputStream(fromFile);
+					FileOutputStream to = new FileOutputStream(newFile)) {
+				byte buffer[] = new byte[1024];
+				while (true) {
+					int c = from.read(buffer);
+					if (c == -1) {
+						break;
+					}
+					to.write(buffer, 0, c);
 				}
-				to.write(buffer, 0, c);
 			}
-			from.close();
-			to.close();
 
 			// keep the last modified time of the original file
 			newFile.setLastModified(originalLastModifiedTime);
@@ -97,8 +97,8 @@ public class AppInfoUtils {
 	}
 
 	public static Bitmap drawableToBitmap(Drawable drawable) {
-		Bitmap.Config config = drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_4444
-				: Bitmap.Config.ARGB_4444;
+		Bitmap.Config config = drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888
+				: Bitmap.Config.RGB_565;
 
 		// Each side is at least 1 because createBitmap rejects zero or negative sizes, and
 		// drawables without an intrinsic size report -1.
