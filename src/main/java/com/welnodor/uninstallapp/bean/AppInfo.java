@@ -21,7 +21,7 @@ public class AppInfo implements Serializable{
     private String mPackageName;//安装包名
     private String mTitle;//名称
     private String mTitleWithVersion;//名称带版本
-    private String mmAppName;//应用名称
+    private String mApkPath;//安装包路径
     private Drawable mIcon;//图标
     private long mAppSize = 0;//应用大小
     private String mFormattedAppSize;//格式化的应用大小
@@ -61,12 +61,12 @@ public class AppInfo implements Serializable{
 		this.mFirstInstalledTime = mFirstInstalledTime;
 	}
 
-	public String getmAppName() {
-		return mmAppName;
+	public String getApkPath() {
+		return mApkPath;
 	}
 
-	public void setmAppName(String mmAppName) {
-		this.mmAppName = mmAppName;
+	public void setApkPath(String apkPath) {
+		this.mApkPath = apkPath;
 	}
 
    

@@ -213,7 +213,7 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
 
 	/**
 	 * The order is: remount /system read-write, delete the apk and odex through su, then remount
-	 * read-only. getmAppName must hold the apk file path, e.g. /system/app/Foo.apk gives
+	 * read-only. getApkPath must hold the apk file path, e.g. /system/app/Foo.apk gives
 	 * /system/app/Foo.odex. replace changes every "apk" in the path.
 	 */
 	private static void getSystemAppInformation(AppInfo appInfo) {
@@ -221,9 +221,9 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
 		ShellUtils.execCommand(new String[] {command}, true);
 		File _sysGeni = null;
 		File _sysGeni_odex = null;
-		_sysGeni = new File(appInfo.getmAppName());
+		_sysGeni = new File(appInfo.getApkPath());
 		// 获取odex
-		_sysGeni_odex = new File(appInfo.getmAppName().replace("apk", "odex"));
+		_sysGeni_odex = new File(appInfo.getApkPath().replace("apk", "odex"));
 		if (_sysGeni_odex.exists() || _sysGeni.exists()) {
 			// Each deleting thread has its own su process and streams.
 			DataOutputStream os = null;

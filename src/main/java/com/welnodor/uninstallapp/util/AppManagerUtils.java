@@ -17,7 +17,7 @@ import java.util.List;
 public class AppManagerUtils {
 
 	/**
-	 * The installed apps whose system flag matches isSystemApp. getmAppName holds the apk's path
+	 * The installed apps whose system flag matches isSystemApp. getApkPath holds the apk's path
 	 * and the size is that file's length.
 	 */
 	public static List<AppInfo> getInstalledAppList2(Context context, boolean isSystemApp) {
@@ -33,7 +33,7 @@ public class AppManagerUtils {
 					pm.getApplicationLabel(applicationInfo).toString(),
 					pm.getApplicationIcon(applicationInfo), apk.length(),
 					packageInfo.firstInstallTime, system);
-			appInfo.setmAppName(apk.getPath());
+			appInfo.setApkPath(apk.getPath());
 			appList.add(appInfo);
 		}
 		return appList;
