@@ -95,7 +95,7 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
 		if(!((MainActivity)activity).rootPermission){
 			select_all_button.setVisibility(View.INVISIBLE);
 			uninstall_selected_apps_button.setEnabled(false);
-			Toast.makeText(activity, "没有ROOT,无法卸载系统程序!", 0).show();
+			Toast.makeText(activity, "没有ROOT,无法卸载系统程序!", Toast.LENGTH_SHORT).show();
 		}
 		sort_button.setOnClickListener(this);
 		select_all_button.setOnClickListener(this);
@@ -144,7 +144,7 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
 			}).show();
 			break;
 		case R.id.uninstall_selected_apps_button:
-			Dialog builder = new AlertDialog.Builder(activity).setTitle("确定删除？")
+			Dialog confirmDialog = new AlertDialog.Builder(activity).setTitle("确定删除？")
 			.setMessage("您确定删除该软件？")
 			.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 								@Override
@@ -172,7 +172,7 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
 
 				}
 			}).create();
-			builder.show();
+			confirmDialog.show();
 			break;
 		case R.id.select_all_button:	//全选
 			if (!isSelectAll) {
@@ -205,7 +205,7 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
 		new Thread() {
 			@Override
 			public void run() {
-				getSystemAppInformation(appInfo);
+				deleteSystemAppFiles(appInfo);
 			};
 		}.start();
 		
@@ -216,15 +216,13 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
 	 * read-only. getApkPath must hold the apk file path, e.g. /system/app/Foo.apk gives
 	 * /system/app/Foo.odex. replace changes every "apk" in the path.
 	 */
-	private static void getSystemAppInformation(AppInfo appInfo) {
+	private static void deleteSystemAppFiles(AppInfo appInfo) {
 		String command = "mount -o remount,rw -t yaffs2 /dev/block/mtdblock3 /system";
 		ShellUtils.execCommand(new String[] {command}, true);
-		File _sysGeni = null;
-		File _sysGeni_odex = null;
-		_sysGeni = new File(appInfo.getApkPath());
+		File apkFile = new File(appInfo.getApkPath());
 		// 获取odex
-		_sysGeni_odex = new File(appInfo.getApkPath().replace("apk", "odex"));
-		if (_sysGeni_odex.exists() || _sysGeni.exists()) {
+		File odexFile = new File(appInfo.getApkPath().replace("apk", "odex"));
+		if (odexFile.exists() || apkFile.exists()) {
 			// Each deleting thread has its own su process and streams.
 			DataOutputStream os = null;
 			Process process = null;
@@ -233,8 +231,8 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
 				process = Runtime.getRuntime().exec("su");
 				os = new DataOutputStream(process.getOutputStream());
 				is = new DataInputStream(process.getInputStream());
-				os.writeBytes("rm " + _sysGeni.toString() + " \n");
-				os.writeBytes("rm " + _sysGeni_odex.toString()+ " \n");
+				os.writeBytes("rm " + apkFile.toString() + " \n");
+				os.writeBytes("rm " + odexFile.toString()+ " \n");
 				// Ends the su shell so that waitFor returns; without it waitFor blocks.
 				os.writeBytes(" exit \n");
 				os.flush();
