@@ -23,15 +23,15 @@ import java.util.List;
 public class InstalledAppListAdapter extends AppListBaseAdapter {
 	private LayoutInflater mInflater = null;
 	/**
-	 * Layout resource inflated for each row, passed in as iconId.
+	 * Layout resource inflated for each row, passed in as layoutId.
 	 */
-	private int mId;
+	private int mLayoutId;
 
 	public InstalledAppListAdapter(Context context, List<AppInfo> appList,
-			int iconId, boolean isSystemApp) {
+			int layoutId, boolean isSystemApp) {
 		super(context, appList, isSystemApp);
 		mContext = context;
-		this.mId = iconId;
+		this.mLayoutId = layoutId;
 
 		// Cache the LayoutInflate to avoid asking for a new one each time.
 		mInflater = (LayoutInflater) context
@@ -68,7 +68,7 @@ public class InstalledAppListAdapter extends AppListBaseAdapter {
 		if (convertView == null) {
 
 			// Inflate the xml of list item
-			convertView = mInflater.inflate(mId, null);
+			convertView = mInflater.inflate(mLayoutId, null);
 
 			viewHolder = new ViewHolder();
 
