@@ -277,7 +277,7 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
 		protected List<AppInfo> doInBackground(Void... params) {
 			// Passes true where UserAppFragment passes false; the same flag goes to the adapter
 			// below.
-			return AppManagerUtils.getInstalledAppList2(getActivity(), true);
+			return AppManagerUtils.getInstalledAppList(getActivity(), true);
 		}
 
 		@Override

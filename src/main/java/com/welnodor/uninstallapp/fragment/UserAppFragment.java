@@ -37,7 +37,7 @@ import java.util.List;
 public class UserAppFragment extends Fragment implements View.OnClickListener,AdapterView.OnItemClickListener {
 	private View rootView;
 	private Button uninstall_selected_apps_button;
-	private BootReceiver receiver;
+	private PackageRemovedReceiver receiver;
 	private ImageButton select_all_button, sort_button;
 	private ListView installed_apps_listview ;
 	String[] sortOptions = {"按名称升序","按名称降序","按大小升序","按大小降序","按时间升序","按时间降序"};
@@ -45,7 +45,7 @@ public class UserAppFragment extends Fragment implements View.OnClickListener,Ad
 	/**
 	 * Rebuilt for every broadcast, so it only holds rows matching the latest removal.
 	 */
-	private ArrayList<AppInfo> removeApp;
+	private ArrayList<AppInfo> removedApps;
 	private boolean isSelectAll = false;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -63,7 +63,7 @@ public class UserAppFragment extends Fragment implements View.OnClickListener,Ad
 		  AppConnect.getInstance(getActivity()).showBannerAd(getActivity(), adlayout);
 		  // Registered once per fragment, though the view may be created again.
 		  if (receiver == null) {
-		  receiver = new BootReceiver();
+		  receiver = new PackageRemovedReceiver();
 		  // ACTION_PACKAGE_REMOVED carries a package: URI as data, so the filter needs that scheme
 		  // or it matches nothing.
 		  IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
@@ -179,7 +179,7 @@ public class UserAppFragment extends Fragment implements View.OnClickListener,Ad
 		@Override
 		protected List<AppInfo> doInBackground(Void... params) {
 			// false here where SystemAppFragment passes true; the adapter gets the same flag.
-			return AppManagerUtils.getInstalledAppList2(getActivity(), false);
+			return AppManagerUtils.getInstalledAppList(getActivity(), false);
 		}
 
 		@Override
@@ -193,7 +193,7 @@ public class UserAppFragment extends Fragment implements View.OnClickListener,Ad
 	/**
 	 * 监听应用卸载的广播，从列表中移除已卸载的应用
 	 */
-	class BootReceiver extends BroadcastReceiver {
+	class PackageRemovedReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -201,15 +201,15 @@ public class UserAppFragment extends Fragment implements View.OnClickListener,Ad
 	// Rows are matched on the full data string, e.g. "package:com.example.foo". They are collected
 	// first and removed after the loop so the index loop skips none. A package not in the list,
 	// or one removed before the list has loaded, removes nothing.
-	removeApp = new ArrayList<AppInfo>();
+	removedApps = new ArrayList<AppInfo>();
 	if (adapter != null && intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
 		String packageData = intent.getDataString();
 		for (int i = 0; i < adapter.mAppList.size(); i++) {
             if (("package:" + adapter.mAppList.get(i).getPackageName()).equals(packageData)) {
-                removeApp.add(adapter.mAppList.get(i));
+                removedApps.add(adapter.mAppList.get(i));
             }
         }
-		adapter.mAppList.removeAll(removeApp);
+		adapter.mAppList.removeAll(removedApps);
 		adapter.notifyDataSetChanged();     // 更新程序列表
         }
 	}

@@ -20,7 +20,7 @@ public class AppManagerUtils {
 	 * The installed apps whose system flag matches isSystemApp. getApkPath holds the apk's path
 	 * and the size is that file's length.
 	 */
-	public static List<AppInfo> getInstalledAppList2(Context context, boolean isSystemApp) {
+	public static List<AppInfo> getInstalledAppList(Context context, boolean isSystemApp) {
 		PackageManager pm = context.getPackageManager();
 		List<AppInfo> appList = new ArrayList<AppInfo>();
 		for (PackageInfo packageInfo : pm.getInstalledPackages(0)) {
