@@ -39,8 +39,7 @@ public class AppInfo implements Serializable{
         this.isSystemApp=isSystemApp;
         this.mPackageName = packageInfo.packageName;
         this.mTitle = (String) title;
-        String versionName = packageInfo.versionName;
-        this.mTitleWithVersion = new StringBuilder(String.valueOf(mTitle)).append(" ").append(versionName).toString();
+        this.mTitleWithVersion = mTitle + " " + packageInfo.versionName;
         this.mIcon = icon;
         this.mFirstInstalledTime = firstInstalledTime;
         // Goes through setAppSize so the formatted size is derived together with the raw value.

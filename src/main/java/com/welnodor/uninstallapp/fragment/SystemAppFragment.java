@@ -108,8 +108,7 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
 	 * @return SystemAppFragment
 	 */
 	public static SystemAppFragment getInstance() {
-		SystemAppFragment fragment = new SystemAppFragment();
-		return fragment;
+		return new SystemAppFragment();
 	}
 
 	@Override

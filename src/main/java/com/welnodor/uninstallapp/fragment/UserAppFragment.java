@@ -92,8 +92,7 @@ public class UserAppFragment extends Fragment implements View.OnClickListener,Ad
 	 * @return UserAppFragment
 	 */
 	public static UserAppFragment getInstance() {
-		UserAppFragment fragment = new UserAppFragment();
-		return fragment;
+		return new UserAppFragment();
 	}
 
 	@Override

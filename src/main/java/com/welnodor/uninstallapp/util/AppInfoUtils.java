@@ -47,7 +47,6 @@ public class AppInfoUtils {
 	 */
 	public static boolean copyFileToDir(String fromFileDir, String toFileDir,
 			String toFileName) {
-		boolean isSucceed = false;
 		try {
 			File toFileDirExist = new File(toFileDir);
 			if (!toFileDirExist.exists()) {
@@ -86,7 +85,7 @@ public class AppInfoUtils {
 			e.printStackTrace();
 		}
 
-		return isSucceed;
+		return false;
 	}
 
 	public static int dip2px(Context context, float dpValue) {
@@ -132,9 +131,7 @@ public class AppInfoUtils {
 		// Uses the device's default time zone, so the same millisecond value can show a different
 		// day elsewhere.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String dateString = sdf.format(date);
-
-		return dateString;
+		return sdf.format(date);
 	}
 
 	public static String formatDecimal(double value, int scale) {
@@ -143,9 +140,7 @@ public class AppInfoUtils {
 		BigDecimal bigDecimal = new BigDecimal(value);
 		bigDecimal = bigDecimal.setScale(scale, BigDecimal.ROUND_HALF_DOWN);
 
-		String result = bigDecimal.toString();
-
-		return result;
+		return bigDecimal.toString();
 	}
 
 	public static String formatSize(long size) {

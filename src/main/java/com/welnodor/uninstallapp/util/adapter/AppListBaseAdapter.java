@@ -103,8 +103,7 @@ public abstract class AppListBaseAdapter extends BaseAdapter {
 	public void sort(int sortType) {
 		// Stored in the field because the comparator reads it while Collections.sort runs.
 		mCurrentSortType = sortType;
-		SortAppInfo sortAppInfo = new SortAppInfo();
-		Collections.sort(mAppList, sortAppInfo);
+		Collections.sort(mAppList, new SortAppInfo());
 		notifyDataSetChanged();
 	}
 
