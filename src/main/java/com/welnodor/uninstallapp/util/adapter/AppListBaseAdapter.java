@@ -130,12 +130,12 @@ public abstract class AppListBaseAdapter extends BaseAdapter {
 					flag = Long.compare(size2, size1);
 			} else if (mCurrentSortType == SORT_BY_DATE_ASC
 					|| mCurrentSortType == SORT_BY_DATE_DESC) {
-				long firstLastTime1 = o1.getFirstInstalledTime();
-				long firstLastTime2 = o2.getFirstInstalledTime();
+				long installedTime1 = o1.getFirstInstalledTime();
+				long installedTime2 = o2.getFirstInstalledTime();
 				if (mCurrentSortType == SORT_BY_DATE_ASC)
-					flag = Long.compare(firstLastTime1, firstLastTime2);
+					flag = Long.compare(installedTime1, installedTime2);
 				else if (mCurrentSortType == SORT_BY_DATE_DESC)
-					flag = Long.compare(firstLastTime2, firstLastTime1);
+					flag = Long.compare(installedTime2, installedTime1);
 			}
 
 			return flag;

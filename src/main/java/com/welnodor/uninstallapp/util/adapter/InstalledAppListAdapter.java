@@ -56,7 +56,7 @@ public class InstalledAppListAdapter extends AppListBaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		AppInfo mApp = (AppInfo) getItem(position); // The app shown at this position
+		AppInfo appInfo = (AppInfo) getItem(position); // The app shown at this position
 		ViewHolder viewHolder = null;
 
 		/*
@@ -91,11 +91,11 @@ public class InstalledAppListAdapter extends AppListBaseAdapter {
 		}
 
 		// fill in the views
-		viewHolder.app_title.setText(mApp.getTitle());
-		viewHolder.app_size.setText(mApp.getFormattedAppSize());
-		viewHolder.app_last_modified.setText(AppInfoUtils.formatDate(mApp
+		viewHolder.app_title.setText(appInfo.getTitle());
+		viewHolder.app_size.setText(appInfo.getFormattedAppSize());
+		viewHolder.app_last_modified.setText(AppInfoUtils.formatDate(appInfo
 				.getFirstInstalledTime()));
-		viewHolder.app_icon.setImageDrawable(mApp.getIcon());
+		viewHolder.app_icon.setImageDrawable(appInfo.getIcon());
 
 		// set the value of check box
 		if (isSystemApp) {
@@ -104,14 +104,14 @@ public class InstalledAppListAdapter extends AppListBaseAdapter {
 				viewHolder.app_select.setVisibility(View.VISIBLE);
 				// The checked state is set on every bind because a recycled row still shows the
 				// previous app's state.
-				viewHolder.app_select.setChecked(mApp.isSelected());
+				viewHolder.app_select.setChecked(appInfo.isSelected());
 			} else {
 				// isSystemApp is fixed per adapter, so every row takes the same branch and a
 				// hidden box is never reused by the other one.
 				viewHolder.app_select.setVisibility(View.GONE);
 			}
 		} else {
-			viewHolder.app_select.setChecked(mApp.isSelected());
+			viewHolder.app_select.setChecked(appInfo.isSelected());
 		}
 
 		return convertView;
