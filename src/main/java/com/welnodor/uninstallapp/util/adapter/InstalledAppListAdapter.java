@@ -23,7 +23,7 @@ import java.util.List;
 public class InstalledAppListAdapter extends AppListBaseAdapter {
 	private LayoutInflater mInflater = null;
 	/**
-	 * Layout resource inflated for each row, passed in as layoutId.
+	 * Layout resource inflated for each row.
 	 */
 	private int mLayoutId;
 
